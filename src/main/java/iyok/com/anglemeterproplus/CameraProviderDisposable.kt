@@ -1,0 +1,21 @@
+package iyok.com.anglemeterproplus
+
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.runtime.DisposableEffectResult
+import com.google.common.util.concurrent.ListenableFuture
+
+private class CameraProviderDisposable(
+    private val cameraProviderFuture: ListenableFuture<*>
+) : DisposableEffectResult {
+    override fun dispose() {
+        try {
+            @Suppress("UNCHECKED_CAST")
+            val future = cameraProviderFuture as ListenableFuture<ProcessCameraProvider>
+            // get() blocks until the future completes; any failure, including cancellation, is
+            // only printed, so dispose never throws.
+            future.get().unbindAll()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}
