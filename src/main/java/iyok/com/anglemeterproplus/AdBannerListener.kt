@@ -8,7 +8,7 @@ import com.google.android.gms.ads.LoadAdError
  * Only logs banner ad lifecycle events under the "AdMob" tag; a failed load is logged, never
  * retried.
  */
-private class AdBannerListener : AdListener() {
+class AdBannerListener : AdListener() {
     override fun onAdLoaded() {
         Log.d("AdMob", "Banner Ad Loaded")
     }

@@ -4,7 +4,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.runtime.DisposableEffectResult
 import com.google.common.util.concurrent.ListenableFuture
 
-private class CameraProviderDisposable(
+class CameraProviderDisposable(
     private val cameraProviderFuture: ListenableFuture<*>
 ) : DisposableEffectResult {
     override fun dispose() {

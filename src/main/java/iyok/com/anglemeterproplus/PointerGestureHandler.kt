@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * 圖像對象拖曳的單點觸碰與捏合縮放
  * Single-point Touch and Pinch Zoom for Image Object Drag
  */
-private class PointerGestureHandler(
+class PointerGestureHandler(
     private val p1Delegate: MutableState<Offset>,
     private val vertexDelegate: MutableState<Offset>,
     private val p2Delegate: MutableState<Offset>,
