@@ -48,6 +48,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -56,7 +57,9 @@ import java.util.Locale
 
 /** Lives outside MainActivity.kt, so the compiler's ComposableSingletons$MainActivityKt stays free. */
 class MainActivity : ComponentActivity() {
-    private val viewModel: TiltViewModel by viewModels()
+    // A factory of its own takes this activity's Application; the shared default instance keeps the
+    // first one it saw, which outlives it where a host makes a new Application per run.
+    private val viewModel: TiltViewModel by viewModels { ViewModelProvider.AndroidViewModelFactory() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -147,9 +150,9 @@ fun Option(title: String, sub: String, selected: Boolean, onClick: () -> Unit) =
 
 /** A button that opens the calibration dialog; its Calibrate button runs [calibrate], Cancel only closes. */
 @Composable
-fun CalibrateButton(label: Int, calibrate: () -> Unit) {
+fun CalibrateButton(calibrate: () -> Unit) {
     var open by remember { mutableStateOf(false) }
-    Button({ open = true }) { Text(stringResource(label)) }
+    Button({ open = true }) { Text(stringResource(R.string.calibrate_horizontal)) }
     if (open) AlertDialog(
         onDismissRequest = { open = false },
         title = { Text(stringResource(R.string.calibrate_title)) },

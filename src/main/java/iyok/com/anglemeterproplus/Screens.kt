@@ -83,7 +83,7 @@ fun AngleScreen(viewModel: TiltViewModel) = Column(Modifier.padding(16.dp), hori
     Image(painterResource(R.drawable.iphone_sideview), null, Modifier.padding(24.dp).height(120.dp).rotate(angle))
     // -1 is the view model's mark for a roll past 90 degrees.
     Text(if (angle == -1f) stringResource(R.string.tilt_detected) else "%.1f°".format(angle), style = MaterialTheme.typography.displayMedium)
-    CalibrateButton(R.string.calibrate_horizontal, viewModel::calibrateAngle)
+    CalibrateButton(viewModel::calibrateAngle)
 }
 
 @Composable
@@ -108,7 +108,7 @@ fun LevelScreen(viewModel: TiltViewModel) = Column(Modifier.padding(16.dp), hori
         drawCircle(colors.primary, radius, center + Offset(x * (if (tube) size.width / 2 - radius else reach), if (tube) 0f else y * reach))
     }
     Text("X %.2f  Y %.2f".format(x, y))
-    CalibrateButton(R.string.calibrate, viewModel::calibrateLevelMeter)
+    CalibrateButton(viewModel::calibrateLevelMeter)
 }
 
 @Composable
@@ -173,11 +173,8 @@ fun MeasureScreen() = Column(Modifier.padding(16.dp)) {
     var image by remember { mutableStateOf<ImageBitmap?>(null) }
     val load = { uri: Uri -> image = context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }?.asImageBitmap() }
     val gallery = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { it?.let(load) }
-    val photo = remember {
-        val file = File(context.cacheDir, "images/photo.jpg").apply { parentFile?.mkdirs() }
-        FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-    }
-    val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { if (it) load(photo) }
+    val photo = File(context.cacheDir, "images/photo.jpg")
+    val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { if (it) load(Uri.fromFile(photo)) }
     var choosing by remember { mutableStateOf(false) }
     val p1 = remember { mutableStateOf(Offset(150f, 100f)) }
     val vertex = remember { mutableStateOf(Offset(150f, 300f)) }
@@ -210,7 +207,7 @@ fun MeasureScreen() = Column(Modifier.padding(16.dp)) {
         onDismissRequest = { choosing = false },
         title = { Text(stringResource(R.string.import_title)) },
         confirmButton = { TextButton({ choosing = false; gallery.launch("image/*") }) { Text(stringResource(R.string.import_gallery)) } },
-        dismissButton = { TextButton({ choosing = false; camera.launch(photo) }) { Text(stringResource(R.string.import_camera)) } }
+        dismissButton = { TextButton({ choosing = false; camera.launch(FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", photo.apply { parentFile?.mkdirs() })) }) { Text(stringResource(R.string.import_camera)) } }
     )
 }
 
