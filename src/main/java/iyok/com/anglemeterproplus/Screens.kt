@@ -26,6 +26,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
@@ -157,7 +158,7 @@ fun CameraScreen(viewModel: TiltViewModel) {
                 override fun onError(exception: ImageCaptureException) =
                     Toast.makeText(context, R.string.failed_to_capture, Toast.LENGTH_SHORT).show()
             })
-        }, Modifier.align(Alignment.BottomCenter).padding(24.dp).height(72.dp), content = `ComposableSingletons$MainActivityKt`.`lambda$-300072826`)
+        }, Modifier.align(Alignment.BottomCenter).padding(24.dp).size(72.dp), content = `ComposableSingletons$MainActivityKt`.`lambda$-300072826`)
     }
 }
 
@@ -176,9 +177,9 @@ fun MeasureScreen() = Column(Modifier.padding(16.dp)) {
     val photo = File(context.cacheDir, "images/photo.jpg")
     val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { if (it) load(Uri.fromFile(photo)) }
     var choosing by remember { mutableStateOf(false) }
-    val p1 = remember { mutableStateOf(Offset(150f, 100f)) }
-    val vertex = remember { mutableStateOf(Offset(150f, 300f)) }
-    val p2 = remember { mutableStateOf(Offset(350f, 300f)) }
+    val p1 = remember { mutableStateOf(Offset(100f, 60f)) }
+    val vertex = remember { mutableStateOf(Offset(100f, 260f)) }
+    val p2 = remember { mutableStateOf(Offset(300f, 260f)) }
     val magnifier = remember { mutableStateOf(Offset.Unspecified) }
     val scale = remember { mutableStateOf(1f) }
     val offset = remember { mutableStateOf(Offset.Zero) }

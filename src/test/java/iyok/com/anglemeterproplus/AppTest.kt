@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -185,13 +186,19 @@ class AppTest {
         }
         shows("90.0°")
         val image = rule.onNodeWithContentDescription(app.getString(R.string.image_measure_header))
-        image.performTouchInput { down(Offset(150f, 100f)); moveTo(Offset(350f, 100f)); up() }
+        image.performTouchInput { down(Offset(100f, 60f)); moveTo(Offset(300f, 60f)); up() }
         shows("45.0°")
         val left = image.fetchSemanticsNode().boundsInRoot.left
-        image.performTouchInput { down(Offset(250f, 200f)); moveTo(Offset(280f, 200f)); up() }
+        image.performTouchInput { down(Offset(200f, 160f)); moveTo(Offset(230f, 160f)); up() }
         assertEquals(left + 30f, image.fetchSemanticsNode().boundsInRoot.left, 0.5f)
         rule.onNodeWithContentDescription("Reset").performClick()
         assertEquals(left, image.fetchSemanticsNode().boundsInRoot.left, 0.5f)
+        click(R.string.import_title)
+        click(R.string.import_camera)
+        scenario.onActivity {
+            val output = shadowOf(it).nextStartedActivityForResult.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)
+            assertEquals("content://iyok.com.anglemeterproplus.fileprovider/images/photo.jpg", output.toString())
+        }
     }
 
     @Test
