@@ -55,7 +55,6 @@ import com.google.android.gms.ads.AdView
 import iyok.com.anglemeterproplus.ui.theme.AngleMeterProPlusTheme
 import java.util.Locale
 
-/** Lives outside MainActivity.kt, so the compiler's ComposableSingletons$MainActivityKt stays free. */
 class MainActivity : ComponentActivity() {
     // A factory of its own takes this activity's Application; the shared default instance keeps the
     // first one it saw, which outlives it where a host makes a new Application per run.
@@ -162,10 +161,10 @@ fun CalibrateButton(calibrate: () -> Unit) {
                     .forEach { Text(stringResource(it)) }
             }
         },
-        confirmButton = { Button({ calibrate(); open = false }, content = `ComposableSingletons$MainActivityKt`.`lambda$1114807575`) },
+        confirmButton = { Button({ calibrate(); open = false }, content = ComposableSingletons.calibrateText) },
         dismissButton = {
             Button({ open = false }, colors = ButtonDefaults.buttonColors(Color.Gray),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-659882784`)
+                content = ComposableSingletons.cancelText)
         }
     )
 }

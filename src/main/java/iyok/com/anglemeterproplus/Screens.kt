@@ -158,7 +158,7 @@ fun CameraScreen(viewModel: TiltViewModel) {
                 override fun onError(exception: ImageCaptureException) =
                     Toast.makeText(context, R.string.failed_to_capture, Toast.LENGTH_SHORT).show()
             })
-        }, Modifier.align(Alignment.BottomCenter).padding(24.dp).size(72.dp), content = `ComposableSingletons$MainActivityKt`.`lambda$-300072826`)
+        }, Modifier.align(Alignment.BottomCenter).padding(24.dp).size(72.dp), content = ComposableSingletons.saveIcon)
     }
 }
 
@@ -186,7 +186,7 @@ fun MeasureScreen() = Column(Modifier.padding(16.dp)) {
     Header(R.string.image_measure_header, R.string.image_measure_sub)
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Button({ choosing = true }) { Text(stringResource(R.string.import_title)) }
-        IconButton({ scale.value = 1f; offset.value = Offset.Zero }, content = `ComposableSingletons$MainActivityKt`.`lambda$92394652`)
+        IconButton({ scale.value = 1f; offset.value = Offset.Zero }, content = ComposableSingletons.resetIcon)
         if (image != null) Text("%.1f°".format(angleAt(vertex.value, p1.value, p2.value)), style = MaterialTheme.typography.titleLarge)
     }
     image?.let { bitmap ->

@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
 /**
  * 재사용되는 Composable lambda 싱글톤
  */
-object `ComposableSingletons$MainActivityKt` {
+object ComposableSingletons {
     // Reset 버튼 아이콘
-    internal val `lambda$92394652`: @Composable () -> Unit = {
+    internal val resetIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.FilterCenterFocus,
             contentDescription = "Reset",
@@ -30,7 +30,7 @@ object `ComposableSingletons$MainActivityKt` {
     }
 
     // Save 버튼 아이콘 (PhotoCamera)
-    internal val `lambda$-300072826`: @Composable () -> Unit = {
+    internal val saveIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PhotoCamera,
             contentDescription = "Save",
@@ -40,7 +40,7 @@ object `ComposableSingletons$MainActivityKt` {
     }
 
     // 취소 버튼 텍스트
-    internal val `lambda$-659882784`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.cancel),
             color = Color.White
@@ -48,7 +48,7 @@ object `ComposableSingletons$MainActivityKt` {
     }
 
     // 캘리브레이션 버튼 텍스트
-    internal val `lambda$1114807575`: @Composable RowScope.() -> Unit = {
+    internal val calibrateText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.calibrate),
             color = Color.White,
