@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.dp
  * Single-point Touch and Pinch Zoom for Image Object Drag
  */
 class PointerGestureHandler(
-    private val p1Delegate: MutableState<Offset>,
-    private val vertexDelegate: MutableState<Offset>,
-    private val p2Delegate: MutableState<Offset>,
-    private val magnifierPositionDelegate: MutableState<Offset>,
-    private val scaleDelegate: MutableState<Float>,
-    private val offsetDelegate: MutableState<Offset>
+    private val p1: MutableState<Offset>,
+    private val vertex: MutableState<Offset>,
+    private val p2: MutableState<Offset>,
+    private val magnifierPosition: MutableState<Offset>,
+    private val scale: MutableState<Float>,
+    private val offset: MutableState<Offset>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         awaitEachGesture {
@@ -28,17 +28,16 @@ class PointerGestureHandler(
             // the down event.
             val down = awaitFirstDown(requireUnconsumed = false)
             
-            var activeNode = -1
             // Grab radius is converted from dp, so reach stays the same physical size on any
             // screen density.
             val grabDistancePx = 35.dp.toPx()
             
-            val dP1 = (down.position - p1Delegate.value).getDistance()
-            val dV = (down.position - vertexDelegate.value).getDistance()
-            val dP2 = (down.position - p2Delegate.value).getDistance()
+            val dP1 = (down.position - p1.value).getDistance()
+            val dV = (down.position - vertex.value).getDistance()
+            val dP2 = (down.position - p2.value).getDistance()
             
             // The vertex takes priority over the end points when several are within reach
-            activeNode = if (dV < grabDistancePx) 1 else if (dP1 < grabDistancePx) 0 else if (dP2 < grabDistancePx) 2 else -1
+            var activeNode = if (dV < grabDistancePx) 1 else if (dP1 < grabDistancePx) 0 else if (dP2 < grabDistancePx) 2 else -1
             
             do {
                 val event = awaitPointerEvent()
@@ -52,7 +51,7 @@ class PointerGestureHandler(
                 // Two or more pointers pinch and pan the whole view and drop any node grab for the
                 // rest of the gesture, so lifting one finger then pans instead of moving a node.
                 if (changes.size >= 2) {
-                    magnifierPositionDelegate.value = Offset.Unspecified
+                    magnifierPosition.value = Offset.Unspecified
                     
                     activeNode = -1
                     
@@ -60,10 +59,9 @@ class PointerGestureHandler(
                     val pan = event.calculatePan()
                     
                     if (zoom != 1f || pan != Offset.Zero) {
-                        val currentScale = scaleDelegate.value
                         // Scale is clamped to 0.5..8; e.g. 6 * 1.5 = 9 becomes 8.
-                        scaleDelegate.value = (currentScale * zoom).coerceIn(0.5f, 8f)
-                        offsetDelegate.value = offsetDelegate.value + pan
+                        scale.value = (scale.value * zoom).coerceIn(0.5f, 8f)
+                        offset.value = offset.value + pan
                         
                         // Consumed only when something moved, so still multi-touch events stay
                         // available to others.
@@ -80,17 +78,17 @@ class PointerGestureHandler(
                     
                     if (activeNode != -1) {
                         when (activeNode) {
-                            0 -> { p1Delegate.value = p1Delegate.value + pan }
-                            1 -> { vertexDelegate.value = vertexDelegate.value + pan }
-                            2 -> { p2Delegate.value = p2Delegate.value + pan }
+                            0 -> { p1.value = p1.value + pan }
+                            1 -> { vertex.value = vertex.value + pan }
+                            2 -> { p2.value = p2.value + pan }
                         }
-                        magnifierPositionDelegate.value = Offset.Unspecified
+                        magnifierPosition.value = Offset.Unspecified
                         change.consume()
                     }
                     else {
                         if (pan != Offset.Zero) {
-                            offsetDelegate.value = offsetDelegate.value + pan
-                            magnifierPositionDelegate.value = Offset.Unspecified
+                            offset.value = offset.value + pan
+                            magnifierPosition.value = Offset.Unspecified
                             change.consume()
                         }
                     }
@@ -98,7 +96,7 @@ class PointerGestureHandler(
             } while (changes.any { it.pressed })
             
             // Hides the magnifier however the loop exits.
-            magnifierPositionDelegate.value = Offset.Unspecified
+            magnifierPosition.value = Offset.Unspecified
         }
     }
 }
