@@ -5,15 +5,13 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.google.common.util.concurrent.ListenableFuture
 
 class CameraProviderDisposable(
-    private val cameraProviderFuture: ListenableFuture<*>
+    private val cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
 ) : DisposableEffectResult {
     override fun dispose() {
         try {
-            @Suppress("UNCHECKED_CAST")
-            val future = cameraProviderFuture as ListenableFuture<ProcessCameraProvider>
             // get() blocks until the future completes; any failure, including cancellation, is
             // only printed, so dispose never throws.
-            future.get().unbindAll()
+            cameraProviderFuture.get().unbindAll()
         } catch (e: Exception) {
             e.printStackTrace()
         }
