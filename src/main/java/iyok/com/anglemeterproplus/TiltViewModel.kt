@@ -17,7 +17,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceIn
 
 class TiltViewModel(application: Application) : AndroidViewModel(application), SensorEventListener {
 
@@ -62,7 +61,7 @@ class TiltViewModel(application: Application) : AndroidViewModel(application), S
     private val _flatY = MutableStateFlow(0f)
     val flatY: StateFlow<Float> = _flatY
 
-    private var gravity = FloatArray(3)
+    private val gravity = FloatArray(3)
     /**
      * Low-pass weight: each sample moves the stored gravity 15% of the way. Starting from 0 with a
      * steady 9.81 reading gives 1.47, then 2.72, so values ramp up over the first readings.
@@ -80,7 +79,7 @@ class TiltViewModel(application: Application) : AndroidViewModel(application), S
     private var flatXOffset: Float = prefs.getFloat("flat_x_offset", 0f)
     private var flatYOffset: Float = prefs.getFloat("flat_y_offset", 0f)
 
-    private var _isHapticEnabled = true
+    private var isHapticEnabled = true
 
     init {
         val savedLang = prefs.getString("ui_language", "default")
@@ -100,7 +99,7 @@ class TiltViewModel(application: Application) : AndroidViewModel(application), S
     }
 
     fun setHapticEnabled(enabled: Boolean) {
-        _isHapticEnabled = enabled
+        isHapticEnabled = enabled
     }
 
     fun setMode(newMode: MeasureMode) {
@@ -162,7 +161,7 @@ class TiltViewModel(application: Application) : AndroidViewModel(application), S
 
             val zAxisForce = gravity[2].toDouble()
             val yAxisForce = gravity[1].toDouble()
-            var rawPitch = Math.toDegrees(atan2(-yAxisForce, zAxisForce)).toFloat()
+            val rawPitch = Math.toDegrees(atan2(-yAxisForce, zAxisForce)).toFloat()
             // Subtracting the offset can leave the range. For example, raw 170 with offset -20
             // gives 190, which wraps to -170.
             var newPitch = rawPitch - pitchOffset
@@ -202,7 +201,7 @@ class TiltViewModel(application: Application) : AndroidViewModel(application), S
     }
 
     private fun triggerHaptic() {
-        if (!_isHapticEnabled) return
+        if (!isHapticEnabled) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
